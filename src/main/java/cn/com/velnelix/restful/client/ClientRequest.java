@@ -43,6 +43,7 @@ public class ClientRequest {
 	private List<NameValuePair> nvps = new ArrayList<NameValuePair>();
 	private List<Parameter<String, FileBody>> files = new ArrayList<Parameter<String, FileBody>>();
 	private String json = null;
+	private String accept = "application/json";
 	
 	public Charset getCharset() {
 		return charset;
@@ -103,6 +104,14 @@ public class ClientRequest {
 	}
 	
 	/**
+	 * 设置接受的内容类型, sent as the Accept header
+	 * @param accept 内容类型
+	 */
+	public void setAccept(String accept){
+		this.accept = accept;
+	}
+	
+	/**
 	 * GET请求
 	 * @param httpclient HTTP客户端
 	 * @param uri 请求路径
@@ -115,6 +124,7 @@ public class ClientRequest {
 			uri += "?" + EntityUtils.toString(new UrlEncodedFormEntity(nvps, charset));
 		}
 		HttpGet httpGet = new HttpGet(uri);
+		httpGet.addHeader("Accept", accept);
 		return httpclient.execute(httpGet);
 	}
 	
@@ -131,6 +141,7 @@ public class ClientRequest {
 		if(nvps.size()>0){
 			httpPost.setEntity(new UrlEncodedFormEntity(nvps, charset));
 		}
+		httpPost.addHeader("Accept", accept);
 		return httpclient.execute(httpPost);
 	}
 	
@@ -147,6 +158,7 @@ public class ClientRequest {
 		HttpPost httpPost = new HttpPost(uri);
 		httpPost.addHeader("content-type", "application/json");
 		httpPost.setEntity(params);
+		httpPost.addHeader("Accept", accept);
 		return httpclient.execute(httpPost);
 	}
 	
@@ -163,6 +175,7 @@ public class ClientRequest {
 		if(nvps.size()>0){
 			httpPut.setEntity(new UrlEncodedFormEntity(nvps, charset));
 		}
+		httpPut.addHeader("Accept", accept);
 		return httpclient.execute(httpPut);
 	}
 	
@@ -179,6 +192,7 @@ public class ClientRequest {
 			uri += "?" + EntityUtils.toString(new UrlEncodedFormEntity(nvps, charset));
 		}
 		HttpDelete httpDelete = new HttpDelete(uri);
+		httpDelete.addHeader("Accept", accept);
 		return httpclient.execute(httpDelete);
 	}
 	
@@ -205,6 +219,7 @@ public class ClientRequest {
 		}
 		HttpEntity reqEntity = builder.build();
 		httpPost.setEntity(reqEntity);
+		httpPost.addHeader("Accept", accept);
 		return httpclient.execute(httpPost);
 	}
 	

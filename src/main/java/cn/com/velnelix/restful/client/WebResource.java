@@ -213,6 +213,7 @@ public class WebResource {
 	private void setRequestParameter() throws IOException{
         request.clearParameter();
         request.clearFile();
+        request.setAccept(contentType);
         // 签名认证
         if(security != null){
         	removeParameter("timestamp");
