@@ -13,9 +13,11 @@ import cn.com.velnelix.restful.client.Client;
 import cn.com.velnelix.restful.client.WebResource;
 
 import com.fasterxml.jackson.databind.ObjectMapper;
+import com.sun.net.httpserver.HttpServer;
 
 import java.io.File;
 import java.math.BigInteger;
+import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.nio.file.Files;
 import java.security.MessageDigest;
@@ -116,6 +118,29 @@ public class ClientTest {
 		assertError(ResourceAccessException.class, 500, resource("/echo/params"));
 		assertError(NetworkException.class, 1900, Client.resource("http://localhost:" + socket.getLocalPort() + "/users"));
 		assertError(DataConversionException.class, 1900, resource("/echo/abc"));
+	}
+	
+	@Test
+	public void createdAndNoContent() throws Exception {
+		HttpServer server = HttpServer.create(new InetSocketAddress("localhost", 0), 0);
+		server.createContext("/", exchange -> {
+			byte[] body = "{\"id\":9}".getBytes("UTF-8");
+			if ("POST".equals(exchange.getRequestMethod())) {
+				exchange.sendResponseHeaders(201, body.length);
+				exchange.getResponseBody().write(body);
+			} else {
+				exchange.sendResponseHeaders(204, -1);
+			}
+			exchange.close();
+		});
+		server.start();
+		try {
+			String url = "http://localhost:" + server.getAddress().getPort() + "/things";
+			assertEquals("{id=9}", Client.resource(url).addParameter("name", "x").post(Map.class).toString());
+			assertEquals(null, Client.resource(url + "/9").delete(Map.class));
+		} finally {
+			server.stop(0);
+		}
 	}
 	
 	private static void assertError(Class<?> type, int code, WebResource resource) {

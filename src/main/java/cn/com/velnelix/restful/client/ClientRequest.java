@@ -253,8 +253,8 @@ public class ClientRequest {
         		StatusLine statusLine = response.getStatusLine();
         		int statusCode = statusLine.getStatusCode();
         		HttpEntity entity = response.getEntity();
-        		if(statusCode == HttpStatus.SC_OK){
-        			return EntityUtils.toString(entity);
+        		if(statusCode >= HttpStatus.SC_OK && statusCode < HttpStatus.SC_MULTIPLE_CHOICES){
+        			return entity == null ? null : EntityUtils.toString(entity);
         		}else if(statusCode == HttpStatus.SC_NOT_FOUND){
         			throw new NotFoundException(statusCode, EntityUtils.toString(entity));
         		}else{

@@ -276,7 +276,9 @@ public class WebResource {
 	
 	@SuppressWarnings("unchecked")
 	private <T> T jsonToObject(String json, Class<?> clazz, Class<?> ... classes) throws JsonParseException, JsonMappingException, IOException{
-		if(classes.length == 0){
+		if(json == null){
+			return null;
+		}else if(classes.length == 0){
 			return (T) mapper.readValue(json, clazz);
 		}else{
 			JavaType javaType = mapper.getTypeFactory().constructParametricType(clazz, classes);
