@@ -193,7 +193,6 @@ public class WebResource {
 		if(json instanceof String){
 			request.setJson(json.toString());
 		}else{
-			ObjectMapper mapper = new ObjectMapper(); 
 			try {
 				request.setJson(mapper.writeValueAsString(json));
 			} catch (JsonProcessingException e) {
