@@ -225,13 +225,13 @@ public class WebResource {
         	for (int i=0; i<len; i++) {
         		String name = parameters.get(i).getName();
         		Object value = parameters.get(i).getValue();
-        		String tmp = parameterMap.get(name)!=null?parameterMap.get(name)+",":"";
+        		String prefix = parameterMap.get(name)!=null?parameterMap.get(name)+",":"";
         		if(value instanceof String){
-        			parameterMap.put(name, tmp + value.toString());
+        			parameterMap.put(name, prefix + value.toString());
         		}else if(DataConversionUtils.isArray(value)){
-        			parameterMap.put(name, tmp + DataConversionUtils.array2string(value));
+        			parameterMap.put(name, prefix + DataConversionUtils.array2string(value));
         		}else{
-        			parameterMap.put(name, tmp + String.valueOf(value));
+        			parameterMap.put(name, prefix + String.valueOf(value));
         		}
         	}
     		addParameter("sign", security.sign(parameterMap));
