@@ -1,5 +1,7 @@
 package cn.com.velnelix.exception;
 
+import org.apache.http.HttpStatus;
+
 public class NotFoundException extends RESTfulException{
 
 	public NotFoundException(int code, String msg) {
@@ -7,14 +9,14 @@ public class NotFoundException extends RESTfulException{
 	}
 	
 	public NotFoundException(Throwable target) {
-		super(404, target);
+		super(HttpStatus.SC_NOT_FOUND, target);
 	}
 	
 	public NotFoundException(String msg) {
-		super(404, msg);
+		super(HttpStatus.SC_NOT_FOUND, msg);
 	}
 	
 	public NotFoundException(Exception e) {
-		super(404, e);
+		super(HttpStatus.SC_NOT_FOUND, e);
 	}
 }

@@ -1,5 +1,7 @@
 package cn.com.velnelix.exception;
 
+import org.apache.http.HttpStatus;
+
 public class ResourceAccessException extends RESTfulException{
 
 	public ResourceAccessException(int code, String msg) {
@@ -7,14 +9,14 @@ public class ResourceAccessException extends RESTfulException{
 	}
 	
 	public ResourceAccessException(Throwable target) {
-		super(404, target);
+		super(HttpStatus.SC_NOT_FOUND, target);
 	}
 	
 	public ResourceAccessException(String msg) {
-		super(404, msg);
+		super(HttpStatus.SC_NOT_FOUND, msg);
 	}
 	
 	public ResourceAccessException(Exception e) {
-		super(404, e);
+		super(HttpStatus.SC_NOT_FOUND, e);
 	}
 }
