@@ -17,7 +17,7 @@ public class StringUtils {
 	 * @param names each span's inner text is appended to it, in order
 	 * @return 替换后的字符串
 	 */
-	public static String replaceAndsubstringsBetween(String str, String open, String close, String replacement, List<String> names) {
+	public static String replaceAndSubstringsBetween(String str, String open, String close, String replacement, List<String> names) {
 		StringBuilder sb = new StringBuilder();
 		int start = 0;
 		int begin;

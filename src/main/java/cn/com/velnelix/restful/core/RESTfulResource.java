@@ -27,7 +27,7 @@ public class RESTfulResource extends EasyResource {
 		{
 			// Replace each {name} placeholder with the regex and remember which path fragment it occupies
 			List<String> pathParameterNames = new ArrayList<String>();
-			this.regexPath = StringUtils.replaceAndsubstringsBetween(this.getPath(), "{", "}", regex,pathParameterNames);
+			this.regexPath = StringUtils.replaceAndSubstringsBetween(this.getPath(), "{", "}", regex,pathParameterNames);
 			String[] pathFragments = regexPath.split("/");
 			List<Integer> pathParameterIndex = new ArrayList<Integer>();
 			int len = pathFragments.length;
