@@ -154,10 +154,10 @@ public class ClientRequest {
 	 * @throws IOException
 	 */
 	public CloseableHttpResponse doPostJson(CloseableHttpClient httpclient, String uri) throws ClientProtocolException, IOException{
-		StringEntity params = new StringEntity(json, "UTF-8");
+		StringEntity entity = new StringEntity(json, "UTF-8");
 		HttpPost httpPost = new HttpPost(uri);
 		httpPost.addHeader("content-type", "application/json");
-		httpPost.setEntity(params);
+		httpPost.setEntity(entity);
 		httpPost.addHeader("Accept", accept);
 		return httpclient.execute(httpPost);
 	}
